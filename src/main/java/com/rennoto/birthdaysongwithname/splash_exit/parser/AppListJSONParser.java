@@ -1,6 +1,8 @@
 package com.rennoto.birthdaysongwithname.splash_exit.parser;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -27,7 +29,8 @@ public class AppListJSONParser {
 
     /**
      * Fetches url off the main thread, saves the body under "exit_json" and hands its apps to the
-     * context, an AppListListener. A failed fetch or bad JSON hands on nothing.
+     * context, an AppListListener, on the main thread, so that only that thread changes the grid's
+     * list. A failed fetch or bad JSON hands on nothing.
      */
     public void SelectAllAppsExit(final Context context, final String url) {
         new Thread(new Runnable() {
@@ -37,7 +40,13 @@ public class AppListJSONParser {
                     String body = fetch(url);
                     JSONArray data = new JSONObject(body).getJSONArray("data");
                     PreferencesUtils.getInstance(context).setPrefString("exit_json", body);
-                    ((AppListListener) context).OnAppListReceivedExit(SetAppListPropertiesFromJSONArray(data));
+                    final ArrayList<AppList> appLists = SetAppListPropertiesFromJSONArray(data);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((AppListListener) context).OnAppListReceivedExit(appLists);
+                        }
+                    });
                 } catch (IOException | JSONException e) {
                     Log.e("AppListJSONParser", "SelectAllAppsExit: " + url, e);
                 }
