@@ -239,13 +239,15 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
         }
 
         public void onClick(View v) {
-            // Playback and polling are paused before the chooser opens. isPlay is left as it is.
+            // Playback and polling are paused before the chooser opens, and the button shows play.
             if (Play_Screenview.this.videoview != null && Play_Screenview.this.videoview.isPlaying()) {
                 Play_Screenview.this.videoview.pause();
                 Play_Screenview.this.handler.removeCallbacks(Play_Screenview.this.seekrunnable);
+                Play_Screenview.this.isPlay = false;
+                Play_Screenview.this.btn_PlayVideo_ViewVideo.setBackgroundResource(R.drawable.video_play);
             }
             Intent shareIntent = new Intent("android.intent.action.SEND");
-            shareIntent.setType("video/*");
+            shareIntent.setType("audio/*");
             shareIntent.putExtra("android.intent.extra.TEXT",Utils.app_name+" Created By : " + Utils.app_link+ getPackageName());
             // The stream is a file URI built directly from audioPath.
             shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///" + Play_Screenview.this.audioPath));
@@ -305,9 +307,15 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
 
     protected void onDestroy() {
         getWindow().clearFlags(128);
-        if (this.videoview.isActivated()) {
+        if (this.videoview != null) {
             this.videoview.suspend();
             this.videoview.destroyDrawingCache();
+        }
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
+        if (this.interstitialAdOld != null) {
+            this.interstitialAdOld.destroy();
         }
         super.onDestroy();
     }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -88,6 +89,8 @@ public class MyCreationActivityTest {
         song("notes.txt", 2048, 1000);
 
         MyCreationActivity activity = Robolectric.setupActivity(MyCreationActivity.class);
+        Field player = MyCreationActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
         RecyclerView list = activity.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("a_song.mp3", text(row(list, 0), R.id.txt_audioname));
@@ -120,7 +123,7 @@ public class MyCreationActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("video/*", share.getType());
+        assertEquals("audio/*", share.getType());
         assertEquals(Uri.parse("file:///" + first.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Birthday Song With Name Created By : https://play.google.com/store/apps/details?id=com.rennoto.birthdaysongwithname",
                 share.getStringExtra(Intent.EXTRA_TEXT));
@@ -137,23 +140,30 @@ public class MyCreationActivityTest {
         assertEquals("b_song.mp3", text(row(list, 0), R.id.txt_audioname));
         assertEquals(1, list.getAdapter().getItemCount());
         assertNull(ShadowToast.getLatestToast());
+        row(list, 0).findViewById(R.id.iv_playpause).performClick();
+        tick(1000);
+        assertEquals("31:02", text(row(list, 0), R.id.txt_duration));
         row(list, 0).findViewById(R.id.imgDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tick(0);
         assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(((MediaPlayer) player.get(activity)).isPlaying());
         assertEquals("No Audio Found..", ShadowToast.getTextOfLatestToast());
 
-        Field player = MyCreationActivity.class.getDeclaredField("mediaPlayer");
-        player.setAccessible(true);
         activity.onBackPressed();
         assertNull(player.get(activity));
         assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void missingOrEmptyFolderListsNothing() {
+    public void missingOrEmptyFolderListsNothingAndNoDurationShowsZero() throws IOException {
         assertEquals(0, ((RecyclerView) Robolectric.setupActivity(MyCreationActivity.class).findViewById(R.id.listview)).getAdapter().getItemCount());
         folder.mkdirs();
         assertEquals(0, ((RecyclerView) Robolectric.setupActivity(MyCreationActivity.class).findViewById(R.id.listview)).getAdapter().getItemCount());
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "no_tags.mp3"))) {
+            out.write(new byte[2048]);
+        }
+        RecyclerView list = Robolectric.setupActivity(MyCreationActivity.class).findViewById(R.id.listview);
+        assertEquals("0:00", text(row(list, 0), R.id.txt_totalduration));
     }
 }

@@ -86,7 +86,7 @@ public class PlayScreenviewTest {
         screen.findViewById(R.id.btn_Share_ViewAudio).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("video/*", share.getType());
+        assertEquals("audio/*", share.getType());
         assertEquals(Uri.parse("file:///" + song.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Birthday Song With Name Created By : https://play.google.com/store/apps/details?id=com.rennoto.birthdaysongwithname",
                 share.getStringExtra(Intent.EXTRA_TEXT));

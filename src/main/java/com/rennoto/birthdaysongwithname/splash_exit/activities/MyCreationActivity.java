@@ -119,7 +119,7 @@ public class MyCreationActivity extends AppCompatActivity {
         Context context;
         AudioListViewHolder holder;
         /**
-         * Row whose file is loaded in mediaPlayer; -1 means none yet.
+         * Row whose file is loaded in mediaPlayer; -1 means none.
          */
         private int lastPosition = -1;
 
@@ -146,9 +146,14 @@ public class MyCreationActivity extends AppCompatActivity {
             holder_item.txt_audioname.setText(fileName);
             MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(context, Uri.parse(IMAGEALLARY.get(position)));
-            // Assumes every listed file carries duration metadata that parses as an int of
-            // milliseconds.
-            int durationStr = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // Duration metadata is an int of milliseconds; a file without it shows 0:00.
+            String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                m.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            int durationStr = duration == null ? 0 : Integer.parseInt(duration);
             String time = Utils.milliSecondsToTimer(durationStr) + "";
             holder_item.txt_totalduration.setText(time);
             Log.e("time", time + "");
@@ -170,8 +175,15 @@ public class MyCreationActivity extends AppCompatActivity {
                                 file.delete();
                             }
                             // position was captured at bind time. notifyDataSetChanged() rebinds
-                            // every row so later clicks use fresh positions.
+                            // every row so later clicks use fresh positions. Deleting the loaded
+                            // row stops it; deleting a row above it moves it up one.
                             IMAGEALLARY.remove(position);
+                            if (position == lastPosition) {
+                                mediaPlayer.stop();
+                                lastPosition = -1;
+                            } else if (position < lastPosition) {
+                                lastPosition--;
+                            }
                             audioAdapter.notifyDataSetChanged();
                             if(IMAGEALLARY.size()==0)
                             {
@@ -200,7 +212,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_TEXT, Utils.app_name + " Created By : " + Utils.app_link + getPackageName());
                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + IMAGEALLARY.get(position)));
                     startActivity(Intent.createChooser(share, "Share Audio"));
@@ -238,6 +250,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                lastPosition = -1;
+                                holder_item.iv_playpause.setImageResource(R.drawable.video_play);
                             }
                         } else {
                             // Same row as before and paused, so resume without reloading.
@@ -269,6 +283,9 @@ public class MyCreationActivity extends AppCompatActivity {
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                lastPosition = -1;
+                                holder_item.iv_playpause.setImageResource(R.drawable.video_play);
+                                return;
                             }
                             holder_item.iv_playpause.setImageResource(R.drawable.video_pause);
                             return;
@@ -308,6 +325,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 holder_item.txt_duration.setText(Utils.milliSecondsToTimer(currentDuration)+ "");
             } else {
                 holder_item.txt_duration.setText(Utils.milliSecondsToTimer(0) + "");
+                holder_item.seekBar.setProgress(0);
                 holder_item.iv_playpause.setImageResource(R.drawable.video_play);
             }
 
