@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -104,7 +106,7 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
     @SuppressLint({"NewApi", "DefaultLocale"})
     public void onBackPressed() {
         Intent intent = new Intent(this, SplashActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("isad", true);
         startActivity(intent);
 
@@ -113,9 +115,9 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().addFlags(128);
-        setContentView((int) R.layout.activity_play__screenview);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_play__screenview);
 
         // Two interstitials are loaded with the same placement id. The first shows itself on load
         // through onAdLoaded. The second is shown only from the play and pause taps.
@@ -128,10 +130,10 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
         // getStringExtra returns null when "audiopath" is missing, which overrides the "" default.
         // The caller must always supply it.
         this.audioPath = intent.getStringExtra("audiopath");
-        this.isFromlist = Boolean.valueOf(intent.getBooleanExtra("fromList", false)).booleanValue();
+        this.isFromlist = intent.getBooleanExtra("fromList", false);
 
         if (!isFromlist && !isFromlist) {
-            Toast.makeText(getApplicationContext(), "Your song has been created\nCheck your application folder", 0).show();
+            Toast.makeText(getApplicationContext(), "Your song has been created\nCheck your application folder", Toast.LENGTH_SHORT).show();
         }
         FindbyID();
         // This must be true before the first tap so the placeholder image is swapped for the video
@@ -182,7 +184,7 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
         }
 
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            Toast.makeText(Play_Screenview.this.getApplicationContext(), "Video Player Not Supproting", 0).show();
+            Toast.makeText(Play_Screenview.this.getApplicationContext(), "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
             // Returning true marks the error as handled. VideoView then shows no dialog of its own
             // and does not call the completion listener.
             return true;
@@ -246,11 +248,11 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
                 Play_Screenview.this.isPlay = false;
                 Play_Screenview.this.btn_PlayVideo_ViewVideo.setBackgroundResource(R.drawable.video_play);
             }
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
-            shareIntent.putExtra("android.intent.extra.TEXT",Utils.app_name+" Created By : " + Utils.app_link+ getPackageName());
+            shareIntent.putExtra(Intent.EXTRA_TEXT,Utils.app_name+" Created By : " + Utils.app_link+ getPackageName());
             // The stream is a file URI built directly from audioPath.
-            shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///" + Play_Screenview.this.audioPath));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + Play_Screenview.this.audioPath));
             Play_Screenview.this.startActivity(Intent.createChooser(shareIntent, "Share Audio"));
         }
     }
@@ -301,12 +303,12 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
 
     public boolean isOnline() {
         // There is no active network when netInfo is null, and that counts as offline.
-        NetworkInfo netInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo netInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.videoview != null) {
             this.videoview.suspend();
             this.videoview.destroyDrawingCache();
@@ -338,11 +340,11 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
      */
     public void gotoStore() {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "You don't have Google Play installed", 1).show();
+            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }
 
