@@ -152,9 +152,6 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
      * next tap swap the views again, and progress 0 makes playback restart from the beginning.
      */
     class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
-        VideoCompletionListener() {
-        }
-
         public void onCompletion(MediaPlayer mp) {
             Play_Screenview.this.btn_PlayVideo_ViewVideo.setBackgroundResource(R.drawable.video_play);
             Play_Screenview.this.seekVideo.setProgress(0);
@@ -167,9 +164,6 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
     }
 
     class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
-        VideoPreparedListener() {
-        }
-
         public void onPrepared(MediaPlayer mp) {
             // The duration is in milliseconds and becomes the seek bar maximum, so progress maps
             // one to one to playback position. For example, a 90 s clip gives a max of 90000, and
@@ -180,9 +174,6 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
     }
 
     class VideoErrorListener implements MediaPlayer.OnErrorListener {
-        VideoErrorListener() {
-        }
-
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Toast.makeText(Play_Screenview.this.getApplicationContext(), "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
             // Returning true marks the error as handled. VideoView then shows no dialog of its own
@@ -192,18 +183,12 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
     }
 
     class BackClickListener implements View.OnClickListener {
-        BackClickListener() {
-        }
-
         public void onClick(View v) {
             Play_Screenview.this.onBackPressed();
         }
     }
 
     class PlayClickListener implements View.OnClickListener {
-        PlayClickListener() {
-        }
-
         public void onClick(View v) {
 
             if (Play_Screenview.this.isFirstPlay) {
@@ -237,9 +222,6 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
     }
 
     class ShareClickListener implements View.OnClickListener {
-        ShareClickListener() {
-        }
-
         public void onClick(View v) {
             // Playback and polling are paused before the chooser opens, and the button shows play.
             if (Play_Screenview.this.videoview != null && Play_Screenview.this.videoview.isPlaying()) {
@@ -258,9 +240,6 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
     }
 
     class SeekRunnable implements Runnable {
-        SeekRunnable() {
-        }
-
         /**
          * This runs every 500 ms while playing and copies the current position in milliseconds
          * into the seek bar.
@@ -279,9 +258,6 @@ public class Play_Screenview extends AppCompatActivity implements SeekBar.OnSeek
     }
 
     class HideRunnable implements Runnable {
-        HideRunnable() {
-        }
-
         public void run() {
             Play_Screenview.this.handler.removeCallbacks(Play_Screenview.this.runnable);
         }
