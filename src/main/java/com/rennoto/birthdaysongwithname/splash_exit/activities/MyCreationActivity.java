@@ -84,8 +84,7 @@ public class MyCreationActivity extends AppCompatActivity {
         File[] fileList = targetDirectory.listFiles();
         if (fileList != null) {
             for (int i = fileList.length - 1; i >= 0; i--) {
-                String artworkUri = fileList[i].toString();
-                File file = new File(artworkUri);
+                File file = fileList[i];
                 String size = file.length() + "";
                 Log.d(size, size);
 
@@ -153,10 +152,10 @@ public class MyCreationActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int durationStr = duration == null ? 0 : Integer.parseInt(duration);
-            String time = Utils.milliSecondsToTimer(durationStr) + "";
+            int durationMs = duration == null ? 0 : Integer.parseInt(duration);
+            String time = Utils.milliSecondsToTimer(durationMs);
             holder_item.txt_totalduration.setText(time);
-            Log.e("time", time + "");
+            Log.e("time", time);
             holder_item.handler = new Handler();
 
 
@@ -321,10 +320,10 @@ public class MyCreationActivity extends AppCompatActivity {
             // the values the ticker stored.
             if (lastPosition == position) {
                 holder_item.iv_playpause.setImageResource(R.drawable.video_pause);
-                holder_item.txt_totalduration.setText(Utils.milliSecondsToTimer(totalDuration)+"");
-                holder_item.txt_duration.setText(Utils.milliSecondsToTimer(currentDuration)+ "");
+                holder_item.txt_totalduration.setText(Utils.milliSecondsToTimer(totalDuration));
+                holder_item.txt_duration.setText(Utils.milliSecondsToTimer(currentDuration));
             } else {
-                holder_item.txt_duration.setText(Utils.milliSecondsToTimer(0) + "");
+                holder_item.txt_duration.setText(Utils.milliSecondsToTimer(0));
                 holder_item.seekBar.setProgress(0);
                 holder_item.iv_playpause.setImageResource(R.drawable.video_play);
             }
@@ -380,16 +379,16 @@ public class MyCreationActivity extends AppCompatActivity {
                             totalDuration = mediaPlayer.getDuration();
                             currentDuration = mediaPlayer.getCurrentPosition();
                             if (lastPosition == getAdapterPosition()) {
-                                txt_totalduration.setText( Utils.milliSecondsToTimer(totalDuration)+ "");
-                                txt_duration.setText( Utils.milliSecondsToTimer(currentDuration) + "");
-                                int progress = ((int) Utils.getProgressPercentage(currentDuration, totalDuration));
+                                txt_totalduration.setText( Utils.milliSecondsToTimer(totalDuration));
+                                txt_duration.setText( Utils.milliSecondsToTimer(currentDuration));
+                                int progress = (int) Utils.getProgressPercentage(currentDuration, totalDuration);
                                 seekBar.setProgress(progress);
 
                                 handler.postDelayed(this, 100);
                             } else {
                                 handler.removeCallbacks(mUpdateTimeTask);
-                                txt_totalduration.setText(Utils.milliSecondsToTimer(0) + "");
-                                txt_duration.setText(Utils.milliSecondsToTimer(0) + "");
+                                txt_totalduration.setText(Utils.milliSecondsToTimer(0));
+                                txt_duration.setText(Utils.milliSecondsToTimer(0));
                                 seekBar.setProgress(0);
                             }
                         }
