@@ -42,7 +42,7 @@ public class MyCreationActivity extends AppCompatActivity {
      * Static, so it outlives the activity. bindView() clears it before every scan to avoid
      * duplicate entries.
      */
-    public static ArrayList<String> IMAGEALLARY = new ArrayList<>();
+    public static ArrayList<String> AUDIO_PATHS = new ArrayList<>();
     AudioAdapter audioAdapter;
     private RecyclerView listview;
     private MediaPlayer mediaPlayer;
@@ -67,8 +67,8 @@ public class MyCreationActivity extends AppCompatActivity {
             }
         });
 
-        IMAGEALLARY.clear();
-        listAllImages(new File(Environment.getExternalStorageDirectory().getPath() + "/BirthdayWishesSongsByName/"));
+        AUDIO_PATHS.clear();
+        listAllAudios(new File(Environment.getExternalStorageDirectory().getPath() + "/BirthdayWishesSongsByName/"));
         listview = (RecyclerView) findViewById(R.id.listview);
         listview.setLayoutManager(new LinearLayoutManager(this));
         audioAdapter = new AudioAdapter(this);
@@ -80,7 +80,7 @@ public class MyCreationActivity extends AppCompatActivity {
      * Files of 1024 bytes or less are skipped but not deleted. A path only has to contain ".mp3"
      * somewhere.
      */
-    private void listAllImages(File targetDirectory) {
+    private void listAllAudios(File targetDirectory) {
         File[] fileList = targetDirectory.listFiles();
         if (fileList != null) {
             for (int i = fileList.length - 1; i >= 0; i--) {
@@ -91,13 +91,13 @@ public class MyCreationActivity extends AppCompatActivity {
                 if (file.length() <= 1024) {
                     Log.e("Invalid Image", "Delete Image");
                 } else if (file.toString().contains(".mp3")) {
-                    IMAGEALLARY.add(fileList[i].toString());
+                    AUDIO_PATHS.add(fileList[i].toString());
                 }
                 System.out.println(fileList[i].toString());
             }
             // Sorted ascending by full path, so the reverse loop above has no effect on the final
             // order.
-            Collections.sort(IMAGEALLARY);
+            Collections.sort(AUDIO_PATHS);
         } else {
             System.out.println("Empty Folder");
         }
@@ -140,11 +140,11 @@ public class MyCreationActivity extends AppCompatActivity {
             // Only the most recently bound holder is kept, and stopPlayer() clears callbacks on
             // that one alone.
             this.holder=holder_item;
-            String fileName = IMAGEALLARY.get(position).substring(IMAGEALLARY.get(position).lastIndexOf("/") + 1);
+            String fileName = AUDIO_PATHS.get(position).substring(AUDIO_PATHS.get(position).lastIndexOf("/") + 1);
 
             holder_item.txt_audioname.setText(fileName);
             MediaMetadataRetriever m = new MediaMetadataRetriever();
-            m.setDataSource(context, Uri.parse(IMAGEALLARY.get(position)));
+            m.setDataSource(context, Uri.parse(AUDIO_PATHS.get(position)));
             // Duration metadata is an int of milliseconds; a file without it shows 0:00.
             String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
@@ -169,14 +169,14 @@ public class MyCreationActivity extends AppCompatActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            File file=new File(IMAGEALLARY.get(position));
+                            File file=new File(AUDIO_PATHS.get(position));
                             if(file.exists()){
                                 file.delete();
                             }
                             // position was captured at bind time. notifyDataSetChanged() rebinds
                             // every row so later clicks use fresh positions. Deleting the loaded
                             // row stops it; deleting a row above it moves it up one.
-                            IMAGEALLARY.remove(position);
+                            AUDIO_PATHS.remove(position);
                             if (position == lastPosition) {
                                 mediaPlayer.stop();
                                 lastPosition = -1;
@@ -184,7 +184,7 @@ public class MyCreationActivity extends AppCompatActivity {
                                 lastPosition--;
                             }
                             audioAdapter.notifyDataSetChanged();
-                            if(IMAGEALLARY.size()==0)
+                            if(AUDIO_PATHS.size()==0)
                             {
                                 Toast.makeText(MyCreationActivity.this,"No Audio Found..",Toast.LENGTH_SHORT).show();
                             }
@@ -213,7 +213,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_TEXT, Utils.app_name + " Created By : " + Utils.app_link + getPackageName());
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + IMAGEALLARY.get(position)));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + AUDIO_PATHS.get(position)));
                     startActivity(Intent.createChooser(share, "Share Audio"));
                 }
             });
@@ -236,7 +236,7 @@ public class MyCreationActivity extends AppCompatActivity {
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             try {
-                                mediaPlayer.setDataSource(IMAGEALLARY.get(position));
+                                mediaPlayer.setDataSource(AUDIO_PATHS.get(position));
                                 mediaPlayer.prepareAsync();
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                     @Override
@@ -270,7 +270,7 @@ public class MyCreationActivity extends AppCompatActivity {
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             try {
-                                mediaPlayer.setDataSource(IMAGEALLARY.get(position));
+                                mediaPlayer.setDataSource(AUDIO_PATHS.get(position));
                                 mediaPlayer.prepareAsync();
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                     @Override
@@ -332,7 +332,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return IMAGEALLARY.size();
+            return AUDIO_PATHS.size();
         }
 
         public void stopPlayer() {
