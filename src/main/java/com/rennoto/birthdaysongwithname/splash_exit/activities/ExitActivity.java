@@ -54,7 +54,7 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
     private TextView yes, no;
     private PreferencesUtils pref;
     private InterstitialAd interstitialAd;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
                     // appList mirrors the adapter's list, so the grid position indexes the same
                     // entry that was drawn.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appList.get(position).getAppUrl())));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
@@ -233,10 +233,9 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
                 JSONObject obj = new JSONObject(exit);
                 jarray = obj.getJSONArray("data");
                 if (jarray.length() != 0) {
-                    ArrayList<AppList> noti = new ArrayList<>();
-                    noti = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jarray);
+                    ArrayList<AppList> appLists = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jarray);
 
-                    setRecyclerView(noti);
+                    setRecyclerView(appLists);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -273,7 +272,7 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
     }
 
     private void initAdmobInterstitial(Context context) {
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admobint));
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -318,7 +317,7 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
 
     private void loadAdmobInterstitial() {
         if (mInterstitialAd != null) {
-            mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
